@@ -75,16 +75,15 @@ public class ExampleJobsTest {
                 + "</pubs:file-upload></feed>";
     }
 
-    /** Deposits paper.pdf for slug with a feed naming pid. */
+    /** Deposits paper.pdf for slug with a feed naming pid, or with no feed part when pid is null. */
     private static HttpMethod deposit(String slug, String pid, String title) throws Exception {
         PostMethod post = new PostMethod(base + "/repository");
         post.setRequestHeader("Slug", "urn:uuid:" + slug);
         post.setRequestHeader("Content-Disposition", "x-content; filename=paper.pdf");
-        Part[] parts = {
+        Part file = new FilePart("file", new ByteArrayPartSource("paper.pdf", PDF), "application/pdf", null);
+        Part[] parts = pid == null ? new Part[] {file} : new Part[] {
             new FilePart("atom", new ByteArrayPartSource("feed.xml", feed(pid, title).getBytes(StandardCharsets.UTF_8)),
-                    "application/atom+xml", "UTF-8"),
-            new FilePart("file", new ByteArrayPartSource("paper.pdf", PDF), "application/pdf", null)
-        };
+                    "application/atom+xml", "UTF-8"), file};
         post.setRequestEntity(new MultipartRequestEntity(parts, post.getParams()));
         return run(post);
     }
@@ -109,8 +108,11 @@ public class ExampleJobsTest {
         assertTrue(entry.contains("<sword:treatment"));
         assertTrue(entry.contains("<pubs:file-version>Accepted version</pubs:file-version>"));
 
-        HttpMethod refused = deposit(pid, UUID.randomUUID().toString(), "A paper");
-        assertTrue(refused.getResponseBodyAsString().contains("href=\"http://purl.org/net/sword/error/ErrorBadRequest\""));
+        for (String feedPid : new String[] {UUID.randomUUID().toString(), null}) {
+            HttpMethod refused = deposit(pid, feedPid, "A paper");
+            assertEquals(400, refused.getStatusCode());
+            assertTrue(refused.getResponseBodyAsString().contains("href=\"http://purl.org/net/sword/error/ErrorBadRequest\""));
+        }
     }
 
     @Test

@@ -3,7 +3,7 @@ package uk.co.quaveno.elements.atom;
 /**
  * Each constant holds scheme, term, label, description and HTTP status. SWORD constants use status
  * 400 and service or implementation constants use 500. ThrowableDocumentBuilder copies the first
- * four into the error document.
+ * four into the error document, and HttpServletUtils.writeAtomError answers with the status.
  */
 public enum AtomErrorMarkup {
 

@@ -5,6 +5,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.log4j.Logger;
 import org.jdom.output.XMLOutputter;
 
+import uk.co.quaveno.elements.ElementsException;
+import uk.co.quaveno.elements.atom.AtomErrorMarkup;
 import uk.co.quaveno.elements.atom.ThrowableDocumentBuilder;
 
 public class HttpServletUtils {
@@ -12,7 +14,8 @@ public class HttpServletUtils {
   private static final Logger log = Logger.getLogger(HttpServletUtils.class);  
 
   /**
-   * Serialize and write the given throwable as an Atom error.
+   * Serialize and write the given throwable as an Atom error, with the HTTP status of its
+   * AtomErrorMarkup when it is an ElementsException that carries one, and 500 otherwise.
    * 
    * Does not itself close the response output stream.
    * 
@@ -21,7 +24,8 @@ public class HttpServletUtils {
    */
   public static void writeAtomError(Throwable throwable, HttpServletResponse response) {
     try {
-      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      AtomErrorMarkup markup = throwable instanceof ElementsException ? ((ElementsException) throwable).getError() : null;
+      response.setStatus(markup != null ? markup.getStatus() : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       ThrowableDocumentBuilder builder = new ThrowableDocumentBuilder(throwable);
       XMLOutputter outputter = new XMLOutputter();
       outputter.output(builder.toDocument(), response.getOutputStream());
