@@ -3,6 +3,7 @@ package example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +21,8 @@ import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.eclipse.jetty.server.Server;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -131,6 +134,15 @@ public class ExampleJobsTest {
         assertTrue(item.contains("<pubs:file-count>1</pubs:file-count>"));
         assertTrue(item.contains("<title>paper.pdf</title>"));
         assertEquals(404, get("/items/" + UUID.randomUUID()).getStatusCode());
+    }
+
+    @Test
+    public void itemFeedKeepsANonAsciiTitle() throws Exception {
+        String pid = UUID.randomUUID().toString();
+        assertEquals(201, deposit(pid, pid, "Caf\u00e9 Zo\u00eb").getStatusCode());
+        byte[] body = get("/items/" + pid).getResponseBody();
+        Element feed = new SAXBuilder().build(new ByteArrayInputStream(body)).getRootElement();
+        assertEquals("Caf\u00e9 Zo\u00eb", feed.getChildText("title", feed.getNamespace()));
     }
 
     @Test

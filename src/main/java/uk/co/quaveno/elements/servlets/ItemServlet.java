@@ -52,6 +52,7 @@ public abstract class ItemServlet extends HttpServlet {
                 // Atom feed media type with the type=feed parameter, matching the Feed built by
                 // RepositoryItemFeedBuilder.
                 response.setContentType("application/atom+xml;type=feed");
+                response.setCharacterEncoding("UTF-8");
                 WireFeedOutput out = new WireFeedOutput();
                 out.output(itemRetrieveCallback.itemFeed, response.getWriter());
             }

@@ -84,6 +84,7 @@ public abstract class RepositoryServlet extends HttpServlet {
 					}
 
 					response.setContentType("application/atom+xml;type=feed");
+					response.setCharacterEncoding("UTF-8");
 
 					WireFeedOutput out = new WireFeedOutput();
 					out.output(holdingsCallback.holdingsFeed, response.getWriter());
