@@ -34,10 +34,10 @@ public class DateParser {
     }
 
     static {
-        addParserForm("yyyy-MM-dd'T'HH:mm:ssX");
-        log.debug("Adding date parser configuration: \"yyyy-MM-dd'T'HH:mm:ssX\"");
-        addParserForm("yyyy-MM-dd'T'HH:mm:ss.SSSX");
-        log.debug("Adding date parser configuration: \"yyyy-MM-dd'T'HH:mm:ss.SSSX\"");
+        addParserForm("yyyy-MM-dd'T'HH:mm:ssXX");
+        log.debug("Adding date parser configuration: \"yyyy-MM-dd'T'HH:mm:ssXX\"");
+        addParserForm("yyyy-MM-dd'T'HH:mm:ss.SSSXX");
+        log.debug("Adding date parser configuration: \"yyyy-MM-dd'T'HH:mm:ss.SSSXX\"");
         addParserForm("yyyy-MM-dd'T'HH:mm:ss.SSS");
         log.debug("Adding date parser configuration: \"yyyy-MM-dd'T'HH:mm:ss.SSS\"");
         addParserForm("yyyy-MM-dd'T'HH:mm:ss'Z'");
@@ -57,8 +57,9 @@ public class DateParser {
     }
 
     public Date parse(String date) throws ElementsException {
-	// Rewrite an xsd datetime time zone (e.g. +03:00) into the +0300 form.
-	String xsdTimeZone = ".*(\\+[0-9][0-9]:[0-9][0-9])";
+	// Rewrite an xsd datetime time zone (e.g. +03:00 or -03:30) into the +0300 form, which the XX
+	// forms read with its minutes.
+	String xsdTimeZone = ".*([+-][0-9][0-9]:[0-9][0-9])";
 	Pattern pattern = Pattern.compile(xsdTimeZone);
 	Matcher matcher = pattern.matcher(date);
 	if (matcher.matches() && matcher.groupCount() == 1) {
