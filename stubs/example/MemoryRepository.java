@@ -23,6 +23,7 @@ import java.util.Map;
 import uk.co.quaveno.elements.ElementsException;
 import uk.co.quaveno.elements.model.ArchiveRepresentation;
 import uk.co.quaveno.elements.model.AuthDetails;
+import uk.co.quaveno.elements.model.DepositProperties;
 import uk.co.quaveno.elements.model.ListUpdatesResults;
 import uk.co.quaveno.elements.model.RepositoryAdapter;
 import uk.co.quaveno.elements.model.RepositoryFile;
@@ -182,7 +183,7 @@ public class MemoryRepository implements RepositoryAdapter {
             details.setMimeType(fileDeposit.getMimeType());
             details.setLastModified(new Date());
             details.setDescription(fileDeposit.getUploadInfo().getVersion());
-            details.setType("licence".equals(fileDeposit.getContentType()) ? 2 : 1);
+            details.setType(DepositProperties.LICENCE.equals(fileDeposit.getContentType()) ? 2 : 1);
             synchronized (items) {
                 item.addFile(path(location), new MemoryFile(details, bytes.toByteArray()));
             }
