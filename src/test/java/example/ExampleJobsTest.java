@@ -78,10 +78,15 @@ public class ExampleJobsTest {
                 + "</pubs:file-upload></feed>";
     }
 
-    /** Deposits paper.pdf for slug with a feed naming pid, or with no feed part when pid is null. */
+    /**
+     * Deposits paper.pdf for slug (no Slug header when null) with a feed naming pid, or with no
+     * feed part when pid is null.
+     */
     private static HttpMethod deposit(String slug, String pid, String title) throws Exception {
         PostMethod post = new PostMethod(base + "/repository");
-        post.setRequestHeader("Slug", "urn:uuid:" + slug);
+        if (slug != null) {
+            post.setRequestHeader("Slug", "urn:uuid:" + slug);
+        }
         post.setRequestHeader("Content-Disposition", "x-content; filename=paper.pdf");
         Part file = new FilePart("file", new ByteArrayPartSource("paper.pdf", PDF), "application/pdf", null);
         Part[] parts = pid == null ? new Part[] {file} : new Part[] {
@@ -116,6 +121,12 @@ public class ExampleJobsTest {
             assertEquals(400, refused.getStatusCode());
             assertTrue(refused.getResponseBodyAsString().contains("href=\"http://purl.org/net/sword/error/ErrorBadRequest\""));
         }
+
+        // Without a Slug the deposit goes ahead for the feed's publication id.
+        String unslugged = UUID.randomUUID().toString();
+        HttpMethod withoutSlug = deposit(null, unslugged, "A paper");
+        assertEquals(201, withoutSlug.getStatusCode());
+        assertEquals(base + "/files/" + unslugged + "/paper.pdf", withoutSlug.getResponseHeader("Location").getValue());
     }
 
     @Test

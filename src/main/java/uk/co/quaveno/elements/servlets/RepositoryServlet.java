@@ -253,7 +253,7 @@ public abstract class RepositoryServlet extends HttpServlet {
 
 	private String getSlug(HttpServletRequest request) {
 		String slug = request.getHeader(HttpHeaders.SLUG.getName());
-		if (slug.startsWith("urn:uuid:")) {
+		if (slug != null && slug.startsWith("urn:uuid:")) {
 			slug = slug.substring("urn:uuid:".length());
 		}
 		return slug;

@@ -51,12 +51,12 @@ public class Validator {
         }
         
         // A mismatched atom id is only a warning, but a mismatched foreign id is an error and
-        // fails validation.
-        if (!aid.contains(uuid)) {
+        // fails validation. Without a guid (a deposit sent with no slug) there is nothing to match.
+        if (uuid != null && !aid.contains(uuid)) {
         	vr.warn("atom id does not contain the Publications guid");
         }
         
-        if (!pid.contains(uuid)) {
+        if (uuid != null && !pid.contains(uuid)) {
         	vr.error("the Publications guid and the supplied atom slug do not match");
         }
         
