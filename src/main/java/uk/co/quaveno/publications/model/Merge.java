@@ -106,13 +106,14 @@ public class Merge {
 			}
 		}
 		
-		if (!merge.getPartnerId().equals(partnerId)) {
+		// As in hashCode, a null field is allowed, and two null fields count as equal.
+		if (partnerId == null ? merge.getPartnerId() != null : !partnerId.equals(merge.getPartnerId())) {
 			return false;
 		}
-		if (!merge.getPartnerUrl().equals(partnerUrl)) {
+		if (partnerUrl == null ? merge.getPartnerUrl() != null : !partnerUrl.equals(merge.getPartnerUrl())) {
 			return false;
 		}
-		if (!merge.getPublicationId().equals(publicationId)) {
+		if (publicationId == null ? merge.getPublicationId() != null : !publicationId.equals(merge.getPublicationId())) {
 			return false;
 		}
 		return true;

@@ -1,6 +1,8 @@
 package uk.co.quaveno.publications.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -28,5 +30,16 @@ public class PublicationTest {
 
         publication.setMergeHistory(history(Merge.TO));
         assertEquals(Publication.MERGED, publication.getPublicationState());
+    }
+
+    @Test
+    public void mergesWithUnsetFieldsCompareWithoutFailing() {
+        Merge unset = history(Merge.TO).getMerges().get(0);
+        Merge named = history(Merge.TO).getMerges().get(0);
+        named.setPartnerId("partner");
+        named.setPartnerUrl("http://example.org/partner");
+        named.setPublicationId("p");
+        assertTrue(unset.equals(history(Merge.TO).getMerges().get(0)));
+        assertFalse(named.equals(unset));
     }
 }
