@@ -126,9 +126,14 @@ class PublicationHandler extends ProcessHandler {
 					// PID may have not be set by previous handlers
 					String pubId = element.getValue().trim();
 					// An id already on the publication wins. The feed's value only fills a null or
-					// empty one.
+					// empty one, and the merges of a merge history read before it.
 					if (pub.getPid() == null || "".equals(pub.getPid())) {
 						pub.setPid(pubId);
+						if (pub.getMergeHistory() != null) {
+							for (Merge merge : pub.getMergeHistory().getMerges()) {
+								merge.setPublicationId(pubId);
+							}
+						}
 					}
 				}
 			}
