@@ -23,7 +23,7 @@ public class ThrowableDocumentBuilder {
     }
 
     public Document toDocument() {
-        String dateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
+        String dateFormat = "yyyy-MM-dd'T'HH:mm:ssXXX";
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
         Namespace sns = Namespace.getNamespace("sword", "http://purl.org/net/sword/");
         Namespace ans = Namespace.getNamespace("atom", "http://www.w3.org/2005/Atom");
@@ -69,7 +69,7 @@ public class ThrowableDocumentBuilder {
         fillStackTrace(summary,throwable);
 
         error.addContent(new Element("title",ans).setText("ERROR"));
-        // Creation time, in the same offset format as the feed dates.
+        // Creation time, as an RFC 3339 date (offset with a colon, or Z), as Atom dates must be.
         error.addContent(new Element("updated",ans).setText(sdf.format(new Date())));
         error.addContent(new Element("treatment",sns).setText("processing failed"));
         error.addContent(new Element("summary",ans).setText(summary.toString()));
