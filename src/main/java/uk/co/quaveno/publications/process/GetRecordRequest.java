@@ -10,6 +10,7 @@ import org.apache.commons.cli.ParseException;
 import org.apache.commons.cli.PosixParser;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.lang.StringUtils;
@@ -137,8 +138,11 @@ public class GetRecordRequest {
 			// The nested finally blocks close the body stream first and then release the
 			// connection, even when handling throws.
 			try {
-				// Execute the method.
-				client.executeMethod(method);
+				// Execute the method; an error status has no record to read.
+				int status = client.executeMethod(method);
+				if (status != HttpStatus.SC_OK) {
+					throw new ElementsException("HTTP status " + status + " retrieving publication from URL: " + url);
+				}
 
 				// Read the response body.
 				InputStream stream = method.getResponseBodyAsStream();

@@ -16,6 +16,7 @@ import org.apache.commons.cli.ParseException;
 import org.apache.commons.cli.PosixParser;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.lang.StringUtils;
@@ -198,7 +199,11 @@ public class ListUpdatesRequest {
 			HttpMethod method = new GetMethod(uri);
 			ListUpdatesResults results;
 			try {
-				client.executeMethod(method);
+				int status = client.executeMethod(method);
+				if (status != HttpStatus.SC_OK) {
+					throw new ElementsException("HTTP status " + status + " requesting notification list from URL: " + uri,
+							AtomErrorMarkup.SERVICE_OPERATIONAL_ERROR);
+				}
 				InputStream stream = method.getResponseBodyAsStream();
 				log.info("Successfully requested notification list from URL: " + uri);
 
