@@ -7,6 +7,7 @@ import com.sun.syndication.feed.atom.Person;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.jdom.Element;
 import org.jdom.Namespace;
 
@@ -82,8 +83,14 @@ public class FileDepositEntryBuilder {
         if (users != null) {
             for (User user : users) {
                 Person person = new Person();
-                // Name is "title first last". A null part is rendered as the text "null".
-                person.setName(user.getTitle() + " " + user.getFirstName() + " " + user.getLastName());
+                // Name is "title first last", leaving out a part that is not set.
+                StringBuilder name = new StringBuilder();
+                for (String part : new String[] {user.getTitle(), user.getFirstName(), user.getLastName()}) {
+                    if (StringUtils.isNotEmpty(part)) {
+                        name.append(name.length() > 0 ? " " : "").append(part);
+                    }
+                }
+                person.setName(name.toString());
                 persons.add(person);
             }
         }
