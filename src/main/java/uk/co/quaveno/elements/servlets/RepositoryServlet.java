@@ -260,6 +260,10 @@ public abstract class RepositoryServlet extends HttpServlet {
 	}
 
 	private DepositProperties getDepositProperties(HttpServletRequest request) throws ElementsException{
+		// The type and filename are read at fixed offsets of "x-<type>; filename=<name>".
+		String contentDisp = request.getHeader(HttpHeaders.CONTENT_DISPOSITION.getName());
+		if (contentDisp == null || !contentDisp.matches("..[^;]*;\\s*filename=.*"))
+			throw new ElementsException("the Content-Disposition header does not give a deposit type and filename", AtomErrorMarkup.SWORD_BAD_REQUEST);
 		DepositProperties props = new DepositProperties();
 		props.setFilename(getFileName(request));
 		props.setDepositType(getDepositType(request));
