@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import org.apache.commons.fileupload.disk.DiskFileItem;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 
@@ -68,7 +69,8 @@ public class FileDepositHandler extends ProcessHandler {
 		InputStream fileIs = null;
 		
 		// The "atom" field is the feed and every other field is the file. If several file fields
-		// are present, the last one supplies both the stream and the MIME type.
+		// are present, the last one supplies both the stream and the MIME type, and the earlier
+		// streams are closed.
 		for (DiskFileItem file : files) {
 			log.info("File name: " + file.getName());
 			log.info("Field name: " + file.getFieldName());
@@ -80,12 +82,14 @@ public class FileDepositHandler extends ProcessHandler {
 				// Content-type parameters are dropped, e.g. "text/plain; charset=UTF-8" becomes
 				// "text/plain".
 				props.setMimeType(bits[0].trim());
+				IOUtils.closeQuietly(fileIs);
 				fileIs = file.getInputStream();
 			}
 		}
 		
 		// Both parts are required; a request missing either one is a SWORD bad request.
 		if (feedIs == null) {
+			IOUtils.closeQuietly(fileIs);
 			throw new ElementsException("unable to parse atom feed out of http request",
 					AtomErrorMarkup.SWORD_BAD_REQUEST);
 		}
@@ -103,6 +107,7 @@ public class FileDepositHandler extends ProcessHandler {
 			Validator validator = new Validator();
 			ValidationResults vr = validator.validateDepositFeed(publication.getOriginalRequest(), identifier);
 			if (!vr.validates()) {
+				fileIs.close();
 				FileDepositResponse fdr = new FileDepositResponse();
 				fdr.setHttpResponse(400);
 				fdr.setTreatment(vr.toString());
