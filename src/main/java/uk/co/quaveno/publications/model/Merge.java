@@ -2,6 +2,8 @@ package uk.co.quaveno.publications.model;
 
 import java.util.Date;
 
+import org.apache.commons.lang.ObjectUtils;
+
 /**
  * One entry of a publication's merge history: the partner, the direction and the date.
  */
@@ -107,13 +109,13 @@ public class Merge {
 		}
 		
 		// As in hashCode, a null field is allowed, and two null fields count as equal.
-		if (partnerId == null ? merge.getPartnerId() != null : !partnerId.equals(merge.getPartnerId())) {
+		if (!ObjectUtils.equals(partnerId, merge.getPartnerId())) {
 			return false;
 		}
-		if (partnerUrl == null ? merge.getPartnerUrl() != null : !partnerUrl.equals(merge.getPartnerUrl())) {
+		if (!ObjectUtils.equals(partnerUrl, merge.getPartnerUrl())) {
 			return false;
 		}
-		if (publicationId == null ? merge.getPublicationId() != null : !publicationId.equals(merge.getPublicationId())) {
+		if (!ObjectUtils.equals(publicationId, merge.getPublicationId())) {
 			return false;
 		}
 		return true;
