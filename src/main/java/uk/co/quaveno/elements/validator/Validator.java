@@ -1,6 +1,5 @@
 package uk.co.quaveno.elements.validator;
 
-import com.sun.syndication.feed.WireFeed;
 import com.sun.syndication.feed.atom.Feed;
 import com.sun.syndication.io.FeedException;
 import com.sun.syndication.io.WireFeedInput;
@@ -41,7 +40,7 @@ public class Validator {
 		String aid = atomFeed.getId();
 		String pid = "";
 		@SuppressWarnings("unchecked")
-		List<Element> fm = (List<Element>) ((WireFeed) atomFeed).getForeignMarkup();
+		List<Element> fm = (List<Element>) atomFeed.getForeignMarkup();
         // If the feed has several foreign "id" elements, the last one wins.
         for (Element element : fm) {
         	String name = element.getName();

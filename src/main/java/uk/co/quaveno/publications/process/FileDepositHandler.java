@@ -1,6 +1,5 @@
 package uk.co.quaveno.publications.process;
 
-import com.sun.syndication.feed.WireFeed;
 import com.sun.syndication.feed.atom.Feed;
 
 import java.io.IOException;
@@ -123,7 +122,7 @@ public class FileDepositHandler extends ProcessHandler {
 		// add extra metadata to the ArchiveFile, such as the publications version
         Feed atomFeed = publication.getAtom();
         @SuppressWarnings("unchecked")
-		List<Element> pubsFeedXML = (List<Element>) ((WireFeed) atomFeed).getForeignMarkup();
+		List<Element> pubsFeedXML = (List<Element>) atomFeed.getForeignMarkup();
         // Reads only file-version children of file-upload elements; the last one found wins, and
         // with none the version stays null.
         for (Element element : pubsFeedXML) {

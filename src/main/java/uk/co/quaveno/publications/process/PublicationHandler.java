@@ -1,6 +1,5 @@
 package uk.co.quaveno.publications.process;
 
-import com.sun.syndication.feed.WireFeed;
 import com.sun.syndication.feed.atom.Category;
 import com.sun.syndication.feed.atom.Entry;
 import com.sun.syndication.feed.atom.Feed;
@@ -86,7 +85,7 @@ class PublicationHandler extends ProcessHandler {
 
 			// These are not in the ATOM stream but are in the full record
 			@SuppressWarnings("unchecked")
-			List<Element> pubsFeedXML = (List<Element>) ((WireFeed) atom).getForeignMarkup();
+			List<Element> pubsFeedXML = (List<Element>) atom.getForeignMarkup();
 
 			// Foreign markup holds only the feed children outside the Atom namespace, matched here
 			// by local name alone. A repeated element overwrites what the earlier one set.

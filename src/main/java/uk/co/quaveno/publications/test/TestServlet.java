@@ -1,7 +1,6 @@
 package uk.co.quaveno.publications.test;
 
 import java.io.IOException;
-import java.util.List;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -160,7 +159,7 @@ public abstract class TestServlet extends HttpServlet
         {
             for (String key : tr.getMetadata().keySet())
             {
-                for (String value : (List<String>) (List) tr.getMetadata().get(key))
+                for (String value : tr.getMetadata().get(key))
                 {
                     Element md = new Element("metadata");
                     md.setAttribute("field", key);
