@@ -228,8 +228,7 @@ public class FeedBuilderUtils {
 
             WireFeedOutput wireFeedOutput = new WireFeedOutput();
             Document feedDoc = wireFeedOutput.outputJDom(feed);
-            Element element = null;
-            element = (Element) feedDoc.getRootElement().getChildren().get(0);
+            Element element = (Element) feedDoc.getRootElement().getChildren().get(0);
 
             // Detached because JDOM does not allow an element with a parent to be added to another
             // parent.

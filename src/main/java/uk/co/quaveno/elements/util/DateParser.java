@@ -21,10 +21,8 @@ public class DateParser {
     // Only registers formats that the running JVM accepts.
     private static void addParserForm(String form) {
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat(form);
-            if (sdf != null) {
-		forms.add(form);
-            }
+            new SimpleDateFormat(form);
+            forms.add(form);
         } catch (IllegalArgumentException iae) {
             // Thrown when the pattern uses a letter the running JVM does not support.
 	    log.debug("Unable to use date format " + form + ". Likely pre Java 7.");

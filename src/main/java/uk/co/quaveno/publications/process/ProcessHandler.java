@@ -61,10 +61,9 @@ public abstract class ProcessHandler {
 	Feed getAtom(final Document doc) throws ElementsException {		
 		try {
 			WireFeedInput input = new WireFeedInput();
-			Feed atom = null;
 			// Building from a Document lets a caller parse once and keep that same tree alongside
 			// the feed.
-			atom = (Feed) input.build(doc);
+			Feed atom = (Feed) input.build(doc);
 			log.debug("InputStream successfully converted to Atom Feed object");
 			log.debug("Returning from getAtom method");
 			return atom;
