@@ -20,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletResponse;
+
 import uk.co.quaveno.elements.ElementsException;
 import uk.co.quaveno.elements.model.ArchiveRepresentation;
 import uk.co.quaveno.elements.model.AuthDetails;
@@ -188,7 +190,7 @@ public class MemoryRepository implements RepositoryAdapter {
                 item.addFile(path(location), new MemoryFile(details, bytes.toByteArray()));
             }
             FileDepositResponse response = new FileDepositResponse();
-            response.setHttpResponse(201);
+            response.setHttpResponse(HttpServletResponse.SC_CREATED);
             response.setTreatment("Stored in the repository");
             response.setFileDetails(details);
             response.setUsers(pub.getUsers());

@@ -117,7 +117,7 @@ public abstract class FileServlet extends HttpServlet {
 		/**
 		 * This holds 500 until the switch assigns a mapped status.
 		 */
-		private int status = 500;
+		private int status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
 		private final String requestUrl;
 
 		FileDeleteCallback(String requestUrl) {
@@ -131,13 +131,13 @@ public abstract class FileServlet extends HttpServlet {
             // instead of committing it.
             switch (repository.getFileManager().deleteByURL(session, requestUrl)) {
                 case DELETED:
-                    this.status = 200;
+                    this.status = HttpServletResponse.SC_OK;
                     return true;
                 case NOT_FOUND:
-                    this.status = 404;
+                    this.status = HttpServletResponse.SC_NOT_FOUND;
                     return false;
                 default:
-                    this.status = 400;
+                    this.status = HttpServletResponse.SC_BAD_REQUEST;
                     return false;
             }
 		}

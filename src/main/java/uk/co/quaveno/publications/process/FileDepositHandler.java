@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.fileupload.disk.DiskFileItem;
 import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
@@ -108,7 +110,7 @@ public class FileDepositHandler extends ProcessHandler {
 			if (!vr.validates()) {
 				fileIs.close();
 				FileDepositResponse fdr = new FileDepositResponse();
-				fdr.setHttpResponse(400);
+				fdr.setHttpResponse(HttpServletResponse.SC_BAD_REQUEST);
 				fdr.setTreatment(vr.toString());
 				return fdr;
 			}

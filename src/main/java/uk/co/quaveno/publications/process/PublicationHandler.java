@@ -277,9 +277,9 @@ class PublicationHandler extends ProcessHandler {
 			Date mergeDate = parser.parse(when);
 
 			Merge merger = new Merge();
-			// Direction 1 marks merge-to and 2 marks merge-from. All merge-to records come first
+			// Direction TO marks merge-to and FROM marks merge-from. All merge-to records come first
 			// in the list, whatever their order in the document.
-			merger.setDirection(1);
+			merger.setDirection(Merge.TO);
 			merger.setMergeDate(mergeDate);
 			merger.setPartnerId(partnerId);
 			merger.setPartnerUrl(href);
@@ -294,7 +294,7 @@ class PublicationHandler extends ProcessHandler {
 			Date mergeDate = parser.parse(when);
 
 			Merge merger = new Merge();
-			merger.setDirection(2);
+			merger.setDirection(Merge.FROM);
 			merger.setMergeDate(mergeDate);
 			merger.setPartnerId(partnerId);
 			merger.setPartnerUrl(href);
