@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Each job of the plan, through the servlets as the example wires them, as a client sees it.
+ * Each job of the library, through the servlets as the example wires them, as a client sees it.
  */
 public class ExampleJobsTest {
 

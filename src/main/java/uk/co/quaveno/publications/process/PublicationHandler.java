@@ -219,7 +219,7 @@ class PublicationHandler extends ProcessHandler {
 			String type = child.getAttributeValue("type");
 			String un = child.getChildTextTrim("username", ns);
 			String authority = child.getChildTextTrim("authority", ns);
-			String propietaryId = child.getChildTextTrim("proprietary-id", ns);
+			String proprietaryId = child.getChildTextTrim("proprietary-id", ns);
 			String title = child.getChildTextTrim("title", ns);
 			String initials = child.getChildTextTrim("initials", ns);
 			String lastName = child.getChildTextTrim("last-name", ns);
@@ -228,7 +228,7 @@ class PublicationHandler extends ProcessHandler {
 
 			user.setUsername(un);
 			user.setAuthority(authority);
-			user.setProprietaryId(propietaryId);
+			user.setProprietaryId(proprietaryId);
 			user.setTitle(title);
 			user.setInitials(initials);
 			user.setLastName(lastName);
