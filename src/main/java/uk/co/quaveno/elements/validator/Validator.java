@@ -73,11 +73,10 @@ public class Validator {
 	 */
 	private Feed getAtom(InputStream is) throws ElementsException {
 		log.debug("Entering getAtom method");
-		Feed atom;
 		try {
 			XmlReader reader = new XmlReader(is);
 			WireFeedInput input = new WireFeedInput();
-			atom = (Feed) input.build(reader);
+			Feed atom = (Feed) input.build(reader);
 			log.debug("InputStream successfully converted to Atom Feed object");
 			log.debug("Returning from getAtom method");
 			return atom;
